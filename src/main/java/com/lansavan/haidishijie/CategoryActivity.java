@@ -132,9 +132,9 @@ public class CategoryActivity extends Activity {
 	AutoLoadListener.AutoLoadCallBack cateCallBack = new AutoLoadListener.AutoLoadCallBack() {
 		@Override
 		public void execute() {
-			// Only raises the page number. getCount reads the new value the next time the grid
-			// asks for it.
+			// Raises the page number and tells the grid, which then reads the new getCount.
 			cateAdapter.picPage += 1;
+			cateAdapter.notifyDataSetChanged();
 		}
 	};
 	// 处理底部加载            加载图片
@@ -142,6 +142,7 @@ public class CategoryActivity extends Activity {
 		@Override
 		public void execute() {
 			picAdapter.picPage += 1;
+			picAdapter.notifyDataSetChanged();
 		}
 
 	};
