@@ -160,12 +160,12 @@ public class CategoryActivityTest {
 		CategoryActivity a = start();
 		GridView grid = grid(a, R.id.category);
 		assertEquals(15, grid.getCount());
-		stopAtLastRow(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopAt(grid, grid.getCount() - 1, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(16, grid.getCount());
 
 		GridView pics = openCategory(a, 0);
 		assertEquals(18, pics.getCount());
-		stopAtLastRow(pics, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopAt(pics, pics.getCount() - 1, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(20, pics.getCount());
 	}
 
@@ -177,12 +177,9 @@ public class CategoryActivityTest {
 		}
 		Constants.CATENAME = Constants.CATEICONURLS = Constants.CATECODE = names;
 		GridView grid = grid(start(), R.id.category);
-		stopAtLastRow(grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		stopAt(grid, grid.getCount() - 1, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		assertEquals(15, grid.getCount());
-		grid.setSelection(0);
-		shadowOf(getMainLooper()).idle();
-		scrollListener(grid).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(getMainLooper()).idle();
+		stopAt(grid, 0, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(15, grid.getCount());
 	}
 
@@ -263,15 +260,11 @@ public class CategoryActivityTest {
 		return pics;
 	}
 
-	private static void stopAtLastRow(GridView grid, int scrollState) {
-		grid.setSelection(grid.getCount() - 1);
+	private static void stopAt(GridView grid, int position, int scrollState) {
+		grid.setSelection(position);
 		shadowOf(getMainLooper()).idle();
-		scrollListener(grid).onScrollStateChanged(grid, scrollState);
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(grid, "mOnScrollListener").onScrollStateChanged(grid, scrollState);
 		shadowOf(getMainLooper()).idle();
-	}
-
-	private static AbsListView.OnScrollListener scrollListener(GridView grid) {
-		return ReflectionHelpers.getField(grid, "mOnScrollListener");
 	}
 
 	private static void clickExitDialog(CategoryActivity a, int button) {

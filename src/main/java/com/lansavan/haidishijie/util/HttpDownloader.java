@@ -12,7 +12,7 @@ import java.net.URL;
 public class HttpDownloader {
 
 	/**
-	 * Returns the body of a GET as text, or null when the request fails or the status is not 200.
+	 * Returns the body of a GET as text, or null when the request fails or the status is an error.
 	 */
 	public String download(String urlStr) {
 		HttpURLConnection conn = null;
