@@ -22,9 +22,9 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Work happens only when scrolling stops, and the callback fires only if the last adapter
-		// item is among the visible rows.
+		// item is among the visible rows. An empty grid has no last item.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (view.getChildCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
 				// 滑动至底部
 				View v = (View) view
 						.getChildAt(view.getChildCount() - 1);

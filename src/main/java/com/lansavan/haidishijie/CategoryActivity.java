@@ -64,7 +64,7 @@ public class CategoryActivity extends Activity {
 	private ImageView loadingPic;
 	private ImageView NetErr;
 	private TextView refresh, refreshText;
-	private mDownImageThread ImageThread;
+	private volatile mDownImageThread ImageThread;
 	categoryThread refreshThread;
 	private RefreshListen mRefreshListen;
 	private SharedPreferences shared;
@@ -154,6 +154,10 @@ public class CategoryActivity extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// An image download's messages carry its thread: once back has dropped it, they are ignored.
+			if (msg.obj != null && msg.obj != ImageThread) {
+				return;
+			}
 			switch (msg.what) {
 			case PIC_GRID:
 				Log.i("handler case 1", "case");
@@ -214,14 +218,8 @@ public class CategoryActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Blocks the main thread until the most recent image download ends, so its PIC_GRID or
-		// error message is already queued before the grids are switched.
-		if (ImageThread != null) {
-			try {
-				ImageThread.join();
-			} catch (InterruptedException e1) {
-			}
-		}
+		// Drops the latest image download without waiting on it: what it sends later changes nothing.
+		ImageThread = null;
 		// Back steps out in order: the loading or error screen, then the image grid, back to the
 		// categories. Only from the category grid does it ask to exit.
 		if (loadingPic.isShown()) {
@@ -443,7 +441,7 @@ public class CategoryActivity extends Activity {
 			ImageThread = new mDownImageThread(
 					Constants.CATECODE[position]);
 			// Each tap starts a new thread. ImageThread keeps only the latest one, which
-			// onBackPressed waits on.
+			// onBackPressed drops.
 			ImageThread.start();
 
 			mTitleList.setText(Constants.CATENAME[position]);
@@ -511,8 +509,8 @@ public class CategoryActivity extends Activity {
 				editor.commit();
 			}
 			final String URList = "http://www.wallpaper-server.example:8080/walltone/getCategoryInfo";
-			// An empty result means a non-200 status or a network error, so the copy from the last
-			// good reply is used instead.
+			// An empty result means a non-200 status, a body that is no JSON array or a network error,
+			// so the copy from the last good reply is used instead.
 			strResult = connServerForResult(URList);
 			if (strResult == null || strResult.equalsIgnoreCase("")) {
 				strResult = shared.getString("jsonarray", "");
@@ -532,9 +530,10 @@ public class CategoryActivity extends Activity {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				// Only a 200 reply is cached; any other status leaves the result empty.
+				// Only a 200 reply that is a JSON array is cached; anything else leaves the result empty.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
+					new JSONArray(strResult);
 					SharedPreferences.Editor editor = shared.edit();
 					editor.putString("jsonarray", strResult);
 					editor.commit();
@@ -542,6 +541,9 @@ public class CategoryActivity extends Activity {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				strResult = "";
 				e.printStackTrace();
 			}
 			return strResult;
@@ -598,7 +600,7 @@ public class CategoryActivity extends Activity {
 
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(LOADING_START);
+			mHandler.obtainMessage(LOADING_START, this).sendToTarget();
 			String strResult = "";
 			shared = getSharedPreferences("jsonArray",0);
 			String ImageList = "http://www.wallpaper-server.example:8080/walltone/GetCategoryImages?categoryCode="
@@ -609,11 +611,11 @@ public class CategoryActivity extends Activity {
 				strResult = shared.getString(cateCode, "");
 			}
 			if (strResult == null||strResult.equals("")) {
-				mHandler.sendEmptyMessage(4);
+				mHandler.obtainMessage(4, this).sendToTarget();
 			}else {
 				Log.i("parseJson", "parseJson");
 				parseJson(strResult);
-				mHandler.sendEmptyMessage(PIC_GRID);
+				mHandler.obtainMessage(PIC_GRID, this).sendToTarget();
 			}
 		}
 
@@ -625,6 +627,7 @@ public class CategoryActivity extends Activity {
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
+					new JSONArray(strResult);
 					SharedPreferences.Editor editor = shared.edit();
 					editor.putString(cateCode, strResult);
 					editor.commit();
@@ -632,6 +635,9 @@ public class CategoryActivity extends Activity {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				strResult = "";
 				e.printStackTrace();
 			}
 			return strResult;
@@ -645,7 +651,7 @@ public class CategoryActivity extends Activity {
 				System.out.println("Json parse error");
 				e.printStackTrace();
 			}
-			if (pArray != null) {
+			if (pArray != null && ImageThread == this) {
 				Constants.mPicJsonArray = pArray;
 				// 变量定义
 				String[] pPicUrls;

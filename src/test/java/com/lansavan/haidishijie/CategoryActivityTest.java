@@ -22,11 +22,16 @@ import android.widget.TextView;
 
 import com.lansavan.haidishijie.ui.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +59,7 @@ public class CategoryActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private HttpServer server;
+	private ActivityController<CategoryActivity> screen;
 
 	@Before
 	public void reset() {
@@ -85,6 +92,13 @@ public class CategoryActivityTest {
 	public void offlineShowsCachedCategoriesElseErrorScreen() throws Exception {
 		prefs().edit().putString("jsonarray", "[{\"code\":\"c\",\"cName\":\"Cached\",\"cPath\":\"/c/icon.png\"}]").commit();
 		assertEquals("Cached", name(grid(start(), R.id.category), 0));
+
+		// a 200 body that is no JSON array counts as no reply: it is not cached, the cache shows
+		reset();
+		serveText("not json");
+		assertEquals("Cached", name(grid(start(), R.id.category), 0));
+		server.stop(0);
+		server = null;
 
 		reset();
 		prefs().edit().clear().commit();
@@ -129,15 +143,20 @@ public class CategoryActivityTest {
 		Constants.CATENAME = new String[] { "A", "B", "C" };
 		Constants.CATEICONURLS = new String[] { WALLS + "a.png", WALLS + "b.png", WALLS + "c.png" };
 		Constants.CATECODE = new String[] { "a", "b", "c" };
-		prefs().edit().putString("a", "[{\"wPath\":\"walltone/a/1.png\"}]").putString("b", "not json").commit();
+		prefs().edit().putString("a", "[{\"wPath\":\"walltone/a/1.png\"}]").commit();
 		CategoryActivity a = start();
 		assertEquals(1, openCategory(a, 0).getCount());
 		String[] list = Constants.IMAGESURLS;
 		assertEquals("http://www.wallpaper-server.example:8080/walltone/a/1.png", list[0]);
 
 		a.onBackPressed();
-		openCategory(a, 1);
+		serveText("not json");
+		grid(a, R.id.category).performItemClick(null, 1, 1);
+		until(() -> a.findViewById(R.id.neterror).isShown());
 		assertSame(list, Constants.IMAGESURLS);
+		assertFalse(prefs().contains("b"));
+		server.stop(0);
+		server = null;
 
 		a.onBackPressed();
 		grid(a, R.id.category).performItemClick(null, 2, 2);
@@ -167,6 +186,11 @@ public class CategoryActivityTest {
 		assertEquals(18, pics.getCount());
 		stopAt(pics, pics.getCount() - 1, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(20, pics.getCount());
+
+		a.onBackPressed();
+		GridView empty = openCategory(a, 1);
+		stopAt(empty, 0, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(0, empty.getCount());
 	}
 
 	@Test
@@ -208,6 +232,26 @@ public class CategoryActivityTest {
 		assertTrue(grid(a, R.id.category).isShown());
 		assertEquals(a.getString(R.string.titlelist), CategoryActivity.mTitleList.getText().toString());
 
+		// back while a list still downloads returns at once, and the list that comes later stays hidden
+		CountDownLatch release = new CountDownLatch(1);
+		server.createContext("/walltone/GetCategoryImages", exchange -> {
+			try {
+				release.await(2, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			reply(exchange, "[]");
+		});
+		grid(a, R.id.category).performItemClick(null, 1, 1);
+		until(() -> a.findViewById(R.id.imageloading).isShown());
+		Thread download = ReflectionHelpers.getField(a, "ImageThread");
+		a.onBackPressed();
+		assertTrue(download.isAlive());
+		release.countDown();
+		download.join();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(grid(a, R.id.category).isShown());
+		assertFalse(pics.isShown());
+
 		clickExitDialog(a, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("market://details?id=com.lansavan.haidishijie", shadowOf(a).getNextStartedActivity().getDataString());
 		assertFalse(a.isFinishing());
@@ -240,12 +284,29 @@ public class CategoryActivityTest {
 		server = WallServer.start(dir);
 	}
 
+	private void serveText(String body) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		server.createContext("/", exchange -> reply(exchange, body));
+		server.start();
+	}
+
+	private static void reply(HttpExchange exchange, String body) throws IOException {
+		exchange.sendResponseHeaders(200, body.length());
+		exchange.getResponseBody().write(body.getBytes());
+		exchange.close();
+	}
+
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("jsonArray", 0);
 	}
 
-	private static CategoryActivity start() throws Exception {
-		CategoryActivity a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+	// Ends the last screen first: its grid must not read the Constants that reset() cleared.
+	private CategoryActivity start() throws Exception {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+		screen = Robolectric.buildActivity(CategoryActivity.class).setup();
+		CategoryActivity a = screen.get();
 		if (a.refreshThread != null) {
 			a.refreshThread.join();
 		}
