@@ -91,7 +91,7 @@ public class WallServer {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	private static void json(HttpExchange exchange, String body) throws IOException {
+	public static void json(HttpExchange exchange, String body) throws IOException {
 		send(exchange, body == null ? 404 : 200, "application/json; charset=utf-8",
 				body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
 	}

@@ -22,10 +22,8 @@ import android.widget.TextView;
 
 import com.lansavan.haidishijie.ui.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -239,7 +237,7 @@ public class CategoryActivityTest {
 				release.await(2, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 			}
-			reply(exchange, "[]");
+			WallServer.json(exchange, "[]");
 		});
 		grid(a, R.id.category).performItemClick(null, 1, 1);
 		until(() -> a.findViewById(R.id.imageloading).isShown());
@@ -286,14 +284,8 @@ public class CategoryActivityTest {
 
 	private void serveText(String body) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-		server.createContext("/", exchange -> reply(exchange, body));
+		server.createContext("/", exchange -> WallServer.json(exchange, body));
 		server.start();
-	}
-
-	private static void reply(HttpExchange exchange, String body) throws IOException {
-		exchange.sendResponseHeaders(200, body.length());
-		exchange.getResponseBody().write(body.getBytes());
-		exchange.close();
 	}
 
 	private static SharedPreferences prefs() {
