@@ -349,7 +349,7 @@ public class CategoryActivity extends Activity {
 								View view, Bitmap loadedImage) {
 						}
 					});
-			holder.textView.setText(Constants.CATENAME[position].toString());
+			holder.textView.setText(Constants.CATENAME[position]);
 			holder.imageView.setBackgroundResource(R.drawable.biankuang3);
 			return convertView;
 		}
@@ -407,12 +407,6 @@ public class CategoryActivity extends Activity {
 					});
 			return imageView;
 		}
-
-		class ViewHolder {
-			TextView textView;
-			ImageView imageView;
-
-		}
 	}
 
 	static class ViewHolder {
@@ -425,7 +419,6 @@ public class CategoryActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String s = Constants.IMAGESURLS[position];
 			final Intent i = new Intent(CategoryActivity.this, NetDetailActivity.class);
 			i.putExtra("catename", mTitleList.getText());
 			// The position indexes Constants.IMAGESURLS as it stands at the tap.
@@ -454,18 +447,15 @@ public class CategoryActivity extends Activity {
 			refreshText.setVisibility(View.INVISIBLE);
 			refresh.setVisibility(View.INVISIBLE);
 			NetErr.setVisibility(View.INVISIBLE);
-			boolean c = true;
 			Log.i("onclick", "onclick");
 			// The loop runs at most once because the body clears isRun. The old thread is only
 			// interrupted, not awaited, so it may still be running when the new one starts.
-			while (refreshThread.isRun
-					& c) {
+			while (refreshThread.isRun) {
 				refreshThread.isRun = false;
 				refreshThread.interrupt();
 			}
 			Log.i("refreshThread", "refreshThread"
 					+ refreshThread.isRun);
-			refreshThread = null;
 			refreshThread = new categoryThread();
 			// A freshly created thread always has isRun false, so this always starts it.
 			if (!refreshThread.isRun) {
@@ -492,7 +482,7 @@ public class CategoryActivity extends Activity {
 			// The key is chosen in this order: a freshly downloaded key, then one saved in
 			// preferences, then whatever Constants.adkey already holds. The literal "adkey"
 			// doubles as the nothing-saved default.
-			boolean connect = result!=null&&result.equals("")==false&&result.length()!=0;
+			boolean connect = result!=null&&result.length()!=0;
 			if(connect) {
 				// Takes the text after the last colon, skipping one more character, and drops the
 				// last two characters. A body ending in :"k1"} yields k1. The reply must end with
