@@ -256,13 +256,13 @@ public class CategoryActivity extends Activity {
 										int which) {
 									String str = "market://details?id="
 											+ getPackageName();
-									Intent localIntent = new Intent(
+									Intent marketIntent = new Intent(
 											Intent.ACTION_VIEW);
-									localIntent.setData(Uri.parse(str));
+									marketIntent.setData(Uri.parse(str));
 									try {
 										CategoryActivity.this
-												.startActivity(localIntent);
-									} catch (ActivityNotFoundException localActivityNotFoundException) {
+												.startActivity(marketIntent);
+									} catch (ActivityNotFoundException e) {
 										Intent intent = new Intent(
 												Intent.ACTION_VIEW);
 										intent.setData(Uri
@@ -552,16 +552,16 @@ public class CategoryActivity extends Activity {
 			if (cArray != null) {
 				Constants.mJsonArray = cArray;
 				// 变量定义
-				String[] cGetCateUrls, cCatePicUrls, cNames;
-				cGetCateUrls = new String[cArray.length()];
+				String[] cCodes, cCatePicUrls, cNames;
+				cCodes = new String[cArray.length()];
 				cCatePicUrls = new String[cArray.length()];
 				cNames = new String[cArray.length()];
 				// The three arrays are parallel: index i of code, icon and name is one category. A
 				// missing field leaves null at that index.
 				for (int i = 0; i < cArray.length(); i++) {
 					try {
-						// 分类的URL
-						cGetCateUrls[i] = cArray.getJSONObject(i).getString(
+						// 分类代码
+						cCodes[i] = cArray.getJSONObject(i).getString(
 								"code");
 						// 分类图片的URL
 						cCatePicUrls[i] = "http://www.wallpaper-server.example:8080/walltone"
@@ -574,7 +574,7 @@ public class CategoryActivity extends Activity {
 					}
 				}
 				Constants.CATEICONURLS = cCatePicUrls;
-				Constants.CATECODE = cGetCateUrls;
+				Constants.CATECODE = cCodes;
 				Constants.CATENAME = cNames;
 			}
 		}
