@@ -474,7 +474,7 @@ public class CategoryActivity extends Activity {
 			String strResult = "";
 			// Both threads write this field. The category list is cached under "jsonarray" and
 			// each image list under its category code, in the same file.
-			shared = getSharedPreferences("jsonArray",0);
+			shared = getSharedPreferences("jsonArray", MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			// 下载广告配置
 			HttpDownloader httpDownloader = new HttpDownloader();
@@ -592,7 +592,7 @@ public class CategoryActivity extends Activity {
 		public void run() {
 			mHandler.obtainMessage(LOADING_START, this).sendToTarget();
 			String strResult = "";
-			shared = getSharedPreferences("jsonArray",0);
+			shared = getSharedPreferences("jsonArray", MODE_PRIVATE);
 			String ImageList = "http://www.wallpaper-server.example:8080/walltone/GetCategoryImages?categoryCode="
 					+ cateCode;
 			strResult = connServerForResult(ImageList);
