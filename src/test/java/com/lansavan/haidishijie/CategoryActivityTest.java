@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -289,7 +290,7 @@ public class CategoryActivityTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("jsonArray", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("jsonArray", Context.MODE_PRIVATE);
 	}
 
 	// Ends the last screen first: its grid must not read the Constants that reset() cleared.
